@@ -35,6 +35,7 @@ public final class Main {
             }
         }
         LOGGER.info("Stopping server");
+        server.stop();
     }
 
     /** args: the game directory (default run), then the names of the operators. */

@@ -40,9 +40,15 @@ public class MinecraftServer {
         return commands;
     }
 
-    /** Runs the task on the server thread. */
+    /** Runs the task on the server thread; once the server has stopped, tasks are dropped. */
     public void execute(Runnable task) {
-        serverThread.execute(task);
+        if (!serverThread.isShutdown()) {
+            serverThread.execute(task);
+        }
+    }
+
+    public void stop() {
+        serverThread.shutdown();
     }
 
     public void sendSystemMessage(Component message) {
