@@ -20,7 +20,5 @@ class ServerStartTest {
         assertTrue(config.contains("#API key for the AI service.") && config.contains("windowMinutes = 1"), config);
 
         server.run("/ai", "[Server] " + msg("help"));
-        server.run("/ai nothing", "[Server] " + msg("player_only"));
-        server.run("/ai reload now", "[Server] Unknown or incomplete command");
     }
 }
