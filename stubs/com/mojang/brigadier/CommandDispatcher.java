@@ -28,9 +28,8 @@ public class CommandDispatcher<S> {
 
     private Command<S> parse(List<ArgumentBuilder<S, ?>> nodes, String input, CommandContext<S> context) {
         // A literal that names the next word is the only candidate; argument nodes are tried otherwise.
-        String word = input.split(" ", 2)[0];
         List<ArgumentBuilder<S, ?>> candidates = nodes.stream()
-                .filter(node -> node instanceof LiteralArgumentBuilder<?> literal && literal.getLiteral().equals(word)).toList();
+                .filter(node -> node instanceof LiteralArgumentBuilder && node.read(input, context) > 0).toList();
         if (candidates.isEmpty()) {
             candidates = nodes.stream().filter(node -> !(node instanceof LiteralArgumentBuilder)).toList();
         }

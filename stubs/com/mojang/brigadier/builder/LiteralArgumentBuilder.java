@@ -10,10 +10,6 @@ public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumen
         this.literal = literal;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     @Override
     public int read(String input, CommandContext<S> context) {
         return input.split(" ", 2)[0].equals(literal) ? literal.length() : 0;
