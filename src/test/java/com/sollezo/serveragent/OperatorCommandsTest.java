@@ -68,7 +68,7 @@ class OperatorCommandsTest {
 
     @Test
     void statusShowsWhetherAnApiKeyIsSet() throws Exception {
-        server.run("/ai config set apiKey sk-secret", "[Server]");
+        server.run("/ai config set apiKey sk-secret", "[Server] " + msg("config_set", "apiKey", "******"));
         String status = server.run("Alex: /ai status", "[Alex] " + msg("status", "✓", "gpt-4o-mini", 20, 1, 3, 0));
         assertFalse(status.contains("sk-secret"));
     }

@@ -115,8 +115,9 @@ public final class AICommands {
     private static int setConfig(CommandSourceStack source, String key, String value) {
         String error = ConfigManager.set(key, value);
         if (error == null) {
-            source.sendSuccess(() ->
-                Component.translatable("severagent.msg.config_set", key, value), true);
+            // The API key is masked, as the message also reaches other operators and the server log.
+            source.sendSuccess(() -> Component.translatable("severagent.msg.config_set", key,
+                "apiKey".equals(key) ? "******" : value), true);
             return 1;
         } else {
             // ConfigManager returns ready-worded text, so it is sent literally and not as a
