@@ -136,7 +136,7 @@ public final class AICommands {
         }
         // The name is not checked against known players. Matching is case-insensitive, so banning
         // "steve" while "Steve" is listed reports already_banned.
-        boolean added = com.sollezo.serveragent.ban.BanManager.get().ban(playerName);
+        boolean added = BanManager.get().ban(playerName);
         if (added) {
             source.sendSuccess(() ->
                 Component.translatable("severagent.msg.ban_success", playerName), true);
@@ -156,7 +156,7 @@ public final class AICommands {
             return 0;
         }
         // Removal is case-insensitive as well: "STEVE" removes a stored "Steve".
-        boolean removed = com.sollezo.serveragent.ban.BanManager.get().unban(playerName);
+        boolean removed = BanManager.get().unban(playerName);
         if (removed) {
             source.sendSuccess(() ->
                 Component.translatable("severagent.msg.unban_success", playerName), true);
